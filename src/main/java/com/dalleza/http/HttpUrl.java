@@ -1,0 +1,62 @@
+package com.dalleza.http;
+
+public class HttpUrl {
+
+    //检测连接返回域名URL
+    public static String getDetectUrl(String username, String devid) {
+        String url = "v1/admin/api/webdavapp_detect_keep_connect?apikey=YOUR_API_KEY&username=" + username + "&devid=" + devid;
+        return url;
+    }
+
+    //获取通讯录信息
+    public static String getContactsUrl(String username, String token) {
+        String url = "v1/admin/api/webdavapp_get_address_books_info?username=" + username + "&token=" + token;
+        return url;
+    }
+
+    //通讯录上传拼接URL
+    public static String getSpliceUrl(String token) {
+        String url = "v1/admin/api/webdavapp_file_connect?token=" + token;
+        return url;
+    }
+    //更新域名
+
+    public static String getDomainUrl(String token) {
+        String url = "v1/admin/api/webdavapp_get_domain?token=" + token;
+        return url;
+    }
+
+
+    //获取备份目录下文件数量
+    public static String getBackupCount(String token) {
+        String url = "v1/admin/api/webdavapp_get_upload_slice_count?token=" + token;
+        return url;
+    }
+
+    //生成缩略图
+    public static String creatThumbnail(String token) {
+        String url = "v1/admin/api/webdavd_put_finished?token=" + token;
+        return url;
+    }
+
+    //检查版本更新
+    public static String getCheckVersionServer() {   //服务器地址
+        return "http://update.example:8091/";
+    }
+
+    public static String getCheckVersionUrl() {   //: 接口地址+参数
+        return "appdeal/handle?action=check_version";
+    }
+
+    //下载跳转链接
+    public static String getUpdateUrl() {
+        return "https://mobile.baidu.com/item?docid=25470135&f0=search_searchContent%400_appBaseNormal%401";
+    }
+
+    //联系人上传Url接口
+    public static String getUploadContactsUrl() {
+        return "v1/admin/api/webdavapp_address_upload";
+    }
+
+
+}

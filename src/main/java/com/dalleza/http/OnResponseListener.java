@@ -1,0 +1,7 @@
+package com.dalleza.http;
+
+public interface OnResponseListener {
+    void responseSuccess(String response);
+
+    void responseFailed();
+}

@@ -1,0 +1,4 @@
+package com.dalleza.http;
+
+public class WrapRequestBody {
+}
