@@ -1,0 +1,12 @@
+// Stand-in for React Native's Arguments: makes the bridge values native code sends to JS.
+package com.facebook.react.bridge;
+
+public class Arguments {
+  public static WritableMap createMap() {
+    return new WritableMap();
+  }
+
+  public static WritableArray createArray() {
+    return new WritableArray();
+  }
+}

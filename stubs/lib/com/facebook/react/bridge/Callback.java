@@ -1,0 +1,6 @@
+// Stand-in for React Native's Callback: the host that calls a method hands one in.
+package com.facebook.react.bridge;
+
+public interface Callback {
+  void invoke(Object... args);
+}
