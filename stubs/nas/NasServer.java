@@ -4,7 +4,8 @@
 //        [--device DEVID,DESC,HTTP_PORT ...]   (defaults: target/nas, stubs/nas/accounts.txt, 8999,
 //        127.0.0.1, one device AA:BB:CC:00:00:01,Home NAS,8090)
 // Accounts are lines "user password token", read on every request. Each device keeps its files
-// under DIR/<devid without colons>/: files/, uploads/, contacts/<user>/ and thumbnails/.
+// under DIR/<devid without colons>/: files/, uploads/, contacts/<user>/ and thumbnails/. While a
+// file named FULL lies there, the device's disk is full: every WebDAV PUT fails with 507.
 package nas;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -318,6 +319,10 @@ public class NasServer {
             case "PUT":
                 if (!file.getParentFile().isDirectory()) {
                     send(exchange, 409, "");
+                    return;
+                }
+                if (new File(device.dir, "FULL").exists()) {
+                    send(exchange, 507, "");
                     return;
                 }
                 Files.copy(exchange.getRequestBody(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);

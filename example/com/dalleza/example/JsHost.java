@@ -59,7 +59,8 @@ import org.robolectric.shadows.ShadowToast;
  * Plays the JavaScript half and the phone for the Android half, under Robolectric. It starts
  * MainActivity, takes the modules and view managers from MainApplication's ReactNativeHost as
  * React Native does, shows the one CustomListView in MainActivity, then runs the lines of the file
- * named by -Dcalls= (see README.md). -Dstorage=DIR makes DIR the phone's external storage.
+ * named by -Dcalls= (see README.md), with $STORAGE standing for the phone's external storage, which
+ * -Dstorage=DIR makes DIR.
  * Tests use the same host through start() and its methods.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,10 +143,11 @@ public class JsHost {
         String storage = System.getProperty("storage");
         JsHost host = start(storage == null ? null : new File(storage));
         host.echo = true;
+        String storagePath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
         for (String line : Files.readAllLines(new File(calls).toPath())) {
             if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
                 host.print("> " + line.trim());
-                host.line(line.trim());
+                host.line(line.trim().replace("$STORAGE", storagePath));
             }
         }
     }
@@ -159,7 +161,7 @@ public class JsHost {
         JsHost host = new JsHost();
         if (storage != null) {
             storage.mkdirs();
-            ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+            ShadowEnvironment.setExternalStorageDirectory(storage.getAbsoluteFile().toPath());
         }
         String[][] types = {{"jpg", "image/jpeg"}, {"jpeg", "image/jpeg"}, {"png", "image/png"}, {"gif", "image/gif"},
                 {"mp4", "video/mp4"}, {"3gp", "video/3gpp"}, {"mkv", "video/x-matroska"}, {"txt", "text/plain"},

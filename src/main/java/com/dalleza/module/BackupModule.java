@@ -374,8 +374,8 @@ public class BackupModule extends ReactContextBaseJavaModule {
             List<FileBean> mImgs = new ArrayList<>();
             Cursor mCursor = null;
             if ("image".equals(type)) {
-                // The LIKE prefix match also returns files in subfolders. The parent check below
-                // keeps only direct children.
+                // The LIKE prefix match also returns files in subfolders and in sibling folders
+                // that share the prefix. The parent check on each row keeps only direct children.
                 String[] condition = {path + "%"};
                 String[] project = {MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.DISPLAY_NAME};
                 mCursor = getReactApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project, MediaStore.Images.ImageColumns.DATA + " like ?", condition, null);
@@ -389,6 +389,10 @@ public class BackupModule extends ReactContextBaseJavaModule {
             while (mCursor.moveToNext()) {
                 String displayName = mCursor.getString(mCursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
                 String filePath = mCursor.getString(mCursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                // Only the folder's own files count, for the pages and their indices alike.
+                if (!path.equalsIgnoreCase(new File(filePath).getParent())) {
+                    continue;
+                }
                 FileBean fb = new FileBean(displayName, filePath, "", false, "", 0);
                 mImgs.add(fb);
             }
