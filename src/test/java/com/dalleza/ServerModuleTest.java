@@ -78,6 +78,14 @@ public class ServerModuleTest extends Harness {
     }
 
     @Test
+    public void aDeviceAtANewAddressIsFoundAgainBySearching() throws Exception {
+        startNas();
+        host.promise("ServerModule", "addDev", "[" + dev(DEV1, "127.0.0.2", "", "", PORT1) + "]").await(5);
+        assertEquals("ipChange {\"type\":\"0\",\"newIp\":\"http:\\/\\/127.0.0.1:" + PORT1 + "\\/\"}", awaitEvent("ipChange"));
+        assertTrue(((String) host.promise("ServerModule", "getCurrentDevMsg").await(1)).contains("\"lan_ip\":\"127.0.0.1\""));
+    }
+
+    @Test
     public void lostDeviceIsReportedAfterANetworkChange() throws Exception {
         startNas();
         pairBoth();
