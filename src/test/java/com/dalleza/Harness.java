@@ -74,6 +74,10 @@ public abstract class Harness {
 
     /** The first event that starts with prefix, waiting up to 15 s. */
     protected String awaitEvent(String prefix) {
+        return awaitEvent(prefix, 15);
+    }
+
+    protected String awaitEvent(String prefix, double seconds) {
         String[] found = new String[1];
         assertTrue("no event " + prefix + " in " + host.events, host.waitFor(() -> {
             synchronized (host.events) {
@@ -85,7 +89,7 @@ public abstract class Harness {
                 }
                 return false;
             }
-        }, 15));
+        }, seconds));
         return found[0];
     }
 

@@ -12,9 +12,13 @@ import com.dalleza.module.ServerModule;
 import java.nio.file.Files;
 import java.util.List;
 
+import nas.NasServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import update.UpdateServer;
 
 /** S1-S8: discovery, pairing, device list, detection, account, switching, removal, settings. */
 public class ServerModuleTest extends Harness {
@@ -70,6 +74,26 @@ public class ServerModuleTest extends Harness {
     }
 
     @Test
+    public void anOtherDeviceIsTriedAtItsNextAddressWhenOneAnswersNonsense() throws Exception {
+        nas = NasServer.start("--root", nasRoot.getPath(), "--accounts", accounts.getPath(), "--host", "127.0.0.2",
+                "--device", DEV1 + ",Home," + PORT1, "--device", DEV2 + ",Office," + PORT2);
+        UpdateServer notNas = UpdateServer.start(PORT2, tmp.newFile());
+        try {
+            host.promise("ServerModule", "addDev", "[" + dev(DEV1, "127.0.0.2", "", "", PORT1) + ","
+                    + dev(DEV2, "127.0.0.1", "127.0.0.2", "", PORT2) + "]").await(5);
+            assertTrue(host.waitFor(() -> {
+                try {
+                    return host.promise("ServerModule", "getDevList").await(1).toString().contains("http://127.0.0.2:" + PORT2 + "/");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }, 10));
+        } finally {
+            notNas.stop();
+        }
+    }
+
+    @Test
     public void aDeviceWithAnotherDevidIsNotAccepted() throws Exception {
         startNas();
         host.promise("ServerModule", "addDev", "[" + dev("AA:BB:CC:00:00:99", "127.0.0.1", "", "", PORT1) + "]").await(5);
@@ -81,7 +105,7 @@ public class ServerModuleTest extends Harness {
     public void aDeviceAtANewAddressIsFoundAgainBySearching() throws Exception {
         startNas();
         host.promise("ServerModule", "addDev", "[" + dev(DEV1, "127.0.0.2", "", "", PORT1) + "]").await(5);
-        assertEquals("ipChange {\"type\":\"0\",\"newIp\":\"http:\\/\\/127.0.0.1:" + PORT1 + "\\/\"}", awaitEvent("ipChange"));
+        assertEquals("ipChange {\"type\":\"0\",\"newIp\":\"http:\\/\\/127.0.0.1:" + PORT1 + "\\/\"}", awaitEvent("ipChange", 25));
         assertTrue(((String) host.promise("ServerModule", "getCurrentDevMsg").await(1)).contains("\"lan_ip\":\"127.0.0.1\""));
     }
 

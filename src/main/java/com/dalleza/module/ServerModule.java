@@ -1204,7 +1204,7 @@ public class ServerModule extends ReactContextBaseJavaModule {
             e.printStackTrace();
             detectResult.put("detectUrl", "");
             detectResult.put("response", "");
-            detectResult.put("isSameDev", "true");
+            detectResult.put("detectNext", "true");
             return detectResult;
         }
     }
