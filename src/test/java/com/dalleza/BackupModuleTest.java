@@ -140,18 +140,26 @@ public class BackupModuleTest extends Harness {
         assertFalse(onNas("uploads/4242").exists());
     }
 
-    @Test
-    public void turningVideoOffOrSwitchingDeviceStopsTheRun() throws Exception {
-        startNas();
-        pairBoth();
-        write("DCIM/Video/big.mp4", 300 * 1024 * 1024);
+    private void startVideoRun() throws Exception {
+        host.events.clear();
         choose("VIDEO_FOLDER", "DCIM/Video");
         host.promise("BackupModule", "setAutoBackup", VIDEO, true);
         awaitEvent("sendRemainCount {\"status\":0,\"uploadType\":\"AUTO_BACKUP_VIDEO\",\"remainCount\":\"1\"}");
+    }
+
+    @Test
+    public void turningVideoOffChangingFoldersOrSwitchingDeviceStopsTheRun() throws Exception {
+        startNas();
+        pairBoth();
+        write("DCIM/Video/big.mp4", 300 * 1024 * 1024);
+        startVideoRun();
         host.promise("BackupModule", "setAutoBackup", VIDEO, false);
         awaitIdle();
-        host.promise("BackupModule", "setAutoBackup", VIDEO, true);
-        awaitEvent("sendRemainCount {\"status\":0,\"uploadType\":\"AUTO_BACKUP_VIDEO\",\"remainCount\":\"1\"}");
+        startVideoRun();
+        choose("VIDEO_FOLDER", "Movies");
+        awaitIdle();
+        assertEquals(false, host.promise("BackupModule", "getAutoBackup", VIDEO).await(1));
+        startVideoRun();
         host.promise("ServerModule", "selectDev", DEV2, "tom").await(5);
         awaitIdle();
         assertFalse(onNas("files/Backup/Video/Video/big.mp4").exists());

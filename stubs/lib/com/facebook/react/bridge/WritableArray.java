@@ -2,7 +2,6 @@
 package com.facebook.react.bridge;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class WritableArray extends ReadableArray {
   public WritableArray() {
