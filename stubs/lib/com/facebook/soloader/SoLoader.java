@@ -1,13 +1,10 @@
 // Stand-in for SoLoader, React Native's native library loader. There are no native libraries to
-// load on a JVM (the real init fails without an installed APK), so init only records that it ran.
+// load on a JVM (the real init fails without an installed APK), so init has nothing to do.
 package com.facebook.soloader;
 
 import android.content.Context;
 
 public class SoLoader {
-  private static boolean sInitialized;
-
   public static void init(Context context, boolean nativeExopackage) {
-    sInitialized = context != null;
   }
 }
