@@ -119,10 +119,15 @@ public class MainApplication extends Application implements ReactApplication, Sh
 
   /**
    * Read-modify-write of the same JSON object that getAutoBackup reads. Other entries in it
-   * (folders, the uncompleted video) are preserved.
+   * (folders, the uncompleted video) are preserved. Like the other setters below, it saves nothing
+   * when no current device is stored.
    */
   public static void setAutoBackup(String key, boolean status) {
-    String autoBackupInfoKey = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class).getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
+    UdpBean udpBean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
+    if (udpBean == null) {
+      return;
+    }
+    String autoBackupInfoKey = udpBean.getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
     String autoBackupInfo = backupSharedPreferences.getString(autoBackupInfoKey, "");
     try {
       JSONObject jsonObject;
@@ -169,7 +174,11 @@ public class MainApplication extends Application implements ReactApplication, Sh
    * Same read-modify-write as setAutoBackup; the value is stored as a plain string under key.
    */
   public static void setBackupFolder(String key, String value) {
-    String autoBackupInfoKey = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class).getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
+    UdpBean udpBean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
+    if (udpBean == null) {
+      return;
+    }
+    String autoBackupInfoKey = udpBean.getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
     String autoBackupInfo = backupSharedPreferences.getString(autoBackupInfoKey, "");
     try {
       JSONObject jsonObject;
@@ -188,10 +197,15 @@ public class MainApplication extends Application implements ReactApplication, Sh
   }
 
   /**
-   * Returns null when no settings are saved or the uncompleted-video entry is absent.
+   * Returns null when no current device is stored, no settings are saved or the uncompleted-video
+   * entry is absent.
    */
   public static UploadFileBean getUncompletedVideo() {
-    String autoBackupInfoKey = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class).getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
+    UdpBean udpBean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
+    if (udpBean == null) {
+      return null;
+    }
+    String autoBackupInfoKey = udpBean.getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
     String autoBackupInfo = backupSharedPreferences.getString(autoBackupInfoKey, "");
     UploadFileBean bean = null;
     try {
@@ -206,7 +220,11 @@ public class MainApplication extends Application implements ReactApplication, Sh
   }
 
   public static void setUncompletedVideo(UploadFileBean uploadFileBean) {
-    String autoBackupInfoKey = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class).getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
+    UdpBean udpBean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
+    if (udpBean == null) {
+      return;
+    }
+    String autoBackupInfoKey = udpBean.getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
     String autoBackupInfo = backupSharedPreferences.getString(autoBackupInfoKey, "");
     try {
       JSONObject jsonObject;

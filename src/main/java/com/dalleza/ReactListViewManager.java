@@ -224,6 +224,9 @@ public class ReactListViewManager extends SimpleViewManager<ReactRecycleView> {
             mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
 
     }

@@ -12,9 +12,11 @@ public class TimerTool {
 
 	/**
 	 * Ticks run on the Timer's own thread, first after delayTime ms, then every intervalTime ms
-	 * with fixed delay; a negative delay or a non-positive interval throws.
+	 * with fixed delay; a negative delay or a non-positive interval throws. A timer started
+	 * before is stopped first.
 	 */
 	public void startTimer(long delayTime, long intervalTime) {
+		exit();
 		timer = new Timer();
 		task = new TimerTask() {
 
@@ -30,6 +32,9 @@ public class TimerTool {
 	}
 
 	public void putDelay(long time, TimerTask task) {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(task, time);
 	}

@@ -3,6 +3,7 @@ package com.dalleza;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalleza.bean.UploadFileBean;
@@ -79,6 +80,7 @@ public class BackupModuleTest extends Harness {
 
     @Test
     public void noFolderOrAMissingFolderIsReported() throws Exception {
+        assertNull(MainApplication.getUncompletedVideo());
         startNas();
         pairBoth();
         host.promise("BackupModule", "setAutoBackup", VIDEO, true);

@@ -153,6 +153,7 @@ public class ServerModuleTest extends Harness {
     @Test
     public void switchingSwapsCurrentAndOtherDevice() throws Exception {
         startNas();
+        assertEquals(false, host.promise("ServerModule", "selectDev", DEV2, "tom").await(1));
         pairBoth();
         assertEquals(false, host.promise("ServerModule", "selectDev", "AA:BB:CC:00:00:77", "tom").await(1));
         assertEquals(true, host.promise("ServerModule", "selectDev", DEV2, "tom").await(5));
@@ -161,6 +162,10 @@ public class ServerModuleTest extends Harness {
         assertEquals(DEV2, list.getJSONObject(0).getString("devId"));
         assertEquals(DEV1, list.getJSONObject(1).getString("devId"));
         assertTrue(host.promise("ServerModule", "getUrl").await(1).toString().contains("127.0.0.1:" + PORT2));
+        // With no current device nothing is swapped.
+        host.promise("ServerModule", "deleteCurrentDev").await(1);
+        assertEquals(false, host.promise("ServerModule", "selectDev", DEV1, "tom").await(1));
+        assertEquals("", host.promise("ServerModule", "getCurrentDevMsg").await(1));
     }
 
     @Test
@@ -173,6 +178,7 @@ public class ServerModuleTest extends Harness {
         assertEquals(1, new JSONArray((String) host.promise("ServerModule", "getDevList").await(1)).length());
         assertEquals(true, host.promise("ServerModule", "deleteCurrentDev").await(1));
         assertEquals("", host.promise("ServerModule", "getCurrentDevMsg").await(1));
+        assertEquals("{\"type\":\"1\",\"newIp\":\"error\"}", host.promise("ServerModule", "getUrl").await(1).toString());
     }
 
     @Test

@@ -144,5 +144,13 @@ public class ToolTest extends Harness {
         assertEquals("8080", all.get(0).getAccess().getPort());
         assertEquals("B2", db.getCurrentDev().getDevid());
         assertTrue(db.getCurrentDev().isUsed());
+        // A row whose trailing access parts are empty loads too.
+        UDPResultModel bare = row("C3", false);
+        bare.getAccess().setDomain("");
+        bare.getAccess().setPort("");
+        DatabaseStatement insert = adapter.getDatabaseDefinition().getWritableDatabase().compileStatement(adapter.getCompiledStatementQuery());
+        adapter.bindToInsertStatement(insert, bare, 0);
+        insert.executeInsert();
+        assertEquals("", db.getDevList().get(2).getAccess().getPort());
     }
 }

@@ -44,4 +44,9 @@ public class UdpBean {
 			return super.equals(o);
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return dev_info.getDevid().hashCode();
+	}
 }

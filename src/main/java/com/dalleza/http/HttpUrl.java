@@ -1,16 +1,18 @@
 package com.dalleza.http;
 
+import android.net.Uri;
+
 public class HttpUrl {
 
     //检测连接返回域名URL
     public static String getDetectUrl(String username, String devid) {
-        String url = "v1/admin/api/webdavapp_detect_keep_connect?apikey=YOUR_API_KEY&username=" + username + "&devid=" + devid;
+        String url = "v1/admin/api/webdavapp_detect_keep_connect?apikey=YOUR_API_KEY&username=" + Uri.encode(username) + "&devid=" + Uri.encode(devid);
         return url;
     }
 
     //获取通讯录信息
     public static String getContactsUrl(String username, String token) {
-        String url = "v1/admin/api/webdavapp_get_address_books_info?username=" + username + "&token=" + token;
+        String url = "v1/admin/api/webdavapp_get_address_books_info?username=" + Uri.encode(username) + "&token=" + token;
         return url;
     }
 

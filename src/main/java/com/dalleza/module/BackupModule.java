@@ -112,6 +112,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
     private long endTime = 0;
     private String uploadSpeed = "0KB/s";
     private Sardine sardine;
+    private TimerTool timerTool;
 
 
 
@@ -125,7 +126,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
         registerAppReceiver(serverModuleReceiver, udpFilter);
         updateFolder();
         buildGlobalVariable();
-        TimerTool timerTool = new TimerTool();
+        timerTool = new TimerTool();
         // The first check runs after 30 s, then every 3 h (10800000 ms).
         timerTool.startTimer(30 * 1000, 3 * 60 * 60 * 1000);
         timerTool.setOnScheduleListener(new TimerTool.OnScheduleListener() {
@@ -262,6 +263,17 @@ public class BackupModule extends ReactContextBaseJavaModule {
         return "BackupModule";
     }
 
+    /**
+     * The bridge is torn down (a reload): this instance stops listening and its backup timer stops,
+     * as a new one takes over.
+     */
+    @Override
+    public void onCatalystInstanceDestroy() {
+        getReactApplicationContext().unregisterReceiver(backstageReceiver);
+        getReactApplicationContext().unregisterReceiver(serverModuleReceiver);
+        timerTool.exit();
+    }
+
     @Override
     public Map<String, Object> getConstants() {
         HashMap<String, Object> constants = new HashMap<>();
@@ -352,10 +364,12 @@ public class BackupModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void backupContactsJsonFile(String contactsJsonStr, int jsonArrayLength, Promise promise) {
-        // While a contacts backup is being built or uploaded, this call does nothing.
+        // While a contacts backup is being built or uploaded, this call resolves FAILED.
         boolean backup = (boolean) globalVariable.get(AUTO_BACKUP_CONTACTS);
         if (!backup) {
             buildContactsJsonFile(contactsJsonStr, String.valueOf(jsonArrayLength), promise);//上传json文件
+        } else {
+            promise.resolve(FAILED);
         }
     }
 
@@ -742,6 +756,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
 
     private void buildContactsJsonFile(String content, String jsonLength, Promise promise) {
         if (MainApplication.getCurrentServiceUrl().equals("")) {
+            promise.resolve(FAILED);
             return;
         }
         // The contacts flag is set here and cleared in backupContactsEnd on every completion path.
@@ -760,12 +775,16 @@ public class BackupModule extends ReactContextBaseJavaModule {
         } catch (IOException e) {
             e.printStackTrace();
             backupContactsEnd(FAILED,file,promise);
+            return;
         } finally {
             try {
-                fileWriter.close();
+                if (fileWriter != null) {
+                    fileWriter.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 backupContactsEnd(FAILED,file,promise);
+                return;
             }
         }
         getContactsMd5(file, timeStr, jsonLength, promise);
@@ -790,6 +809,13 @@ public class BackupModule extends ReactContextBaseJavaModule {
         if (MainApplication.getCurrentServiceUrl().equals("")) {
             return;
         }
+        // Checked and set at once, so that two starts close together do not both run.
+        synchronized (globalVariable) {
+            if ((Boolean) globalVariable.get(type)) {
+                return;
+            }
+            globalVariable.put(type, true);
+        }
         UdpBean udpBean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
         // The device id is recorded at the start of a run. The upload loops compare against it to
         // detect a device switch.
@@ -812,6 +838,11 @@ public class BackupModule extends ReactContextBaseJavaModule {
         List<String> backupFolders = gson.fromJson(backupFoldersStr, new TypeToken<List<String>>() {
         }.getType());
         String createdDir = creatBackupDir(type);
+        // creatBackupDir cleared the busy flag when it could not make the remote directories.
+        if (!(Boolean) globalVariable.get(type)) {
+            sendRemainCount(FAILED, 0, type);
+            return;
+        }
         // creatBackupDir has already run at this point, so the remote Backup directories exist
         // even when no folder is selected.
         if (backupFolders == null) {
@@ -920,7 +951,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
                 e.printStackTrace();
                 sendRemainCount(FAILED, 0, type);
                 globalVariable.put(type, false);
-                return cloudResources;
+                return null;
             }
             i++;
         }

@@ -112,6 +112,7 @@ public class FileManageModule extends ReactContextBaseJavaModule {
                 int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 actualimagecursor.moveToFirst();
                 String img_path = actualimagecursor.getString(actual_image_column_index);
+                actualimagecursor.close();
                 Uri locations = Uri.fromFile(new File(img_path));
                 if (locations.toString() != null) {
                     promise.resolve(locations.toString());

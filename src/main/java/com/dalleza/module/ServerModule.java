@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.ResponseBody;
 
@@ -72,7 +73,7 @@ public class ServerModule extends ReactContextBaseJavaModule {
     private Callback messageCallback;
     private String serviceUrl = "";
     private List<UdpBean> udpBeans = new ArrayList<>();
-    private List<DevBean> otherDevs = new ArrayList<>();
+    private List<DevBean> otherDevs = new CopyOnWriteArrayList<>();
     private UDPBroadcast udpBroadcast;
     private int detectNum = 0;
     private String currentIpType = "";
@@ -164,6 +165,18 @@ public class ServerModule extends ReactContextBaseJavaModule {
     @Override
     public String getName() {
         return "ServerModule";
+    }
+
+    /**
+     * The bridge is torn down (a reload): this instance stops listening and detecting, as a new one
+     * takes over.
+     */
+    @Override
+    public void onCatalystInstanceDestroy() {
+        getReactApplicationContext().unregisterReceiver(backstageReceiver);
+        getReactApplicationContext().unregisterReceiver(wifiChangedReceiver);
+        detectCurrentDev.exit();
+        detectOtherDev.exit();
     }
 
     @Override
@@ -391,6 +404,7 @@ public class ServerModule extends ReactContextBaseJavaModule {
     public void deleteCurrentDev(Promise promise) {
         detectCurrentDev.exit();
         if(MainApplication.saveCurrentDev("")) {
+            MainApplication.setCurrentServiceUrl("");
             promise.resolve(true);
         } else {
             promise.resolve(false);
@@ -458,7 +472,7 @@ public class ServerModule extends ReactContextBaseJavaModule {
                     newCurrentDev = udpBean;
                 }
             }
-            if(newCurrentDev == null){
+            if(newCurrentDev == null || currentDev == null){
                 promise.resolve(false);
                 LogUtil.i(TAG, "selectDev failed--1");
                 isAddOrSwitch = false;
@@ -524,6 +538,7 @@ public class ServerModule extends ReactContextBaseJavaModule {
             startDetectServer(currentDev);
             detectOtherDevs(currentOtherDevs);
             isAddOrSwitch = false;
+            promise.resolve(false);
         }
     }
 
@@ -828,7 +843,7 @@ public class ServerModule extends ReactContextBaseJavaModule {
                     return;
                 }
                 UdpBean currentDev = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
-                if(!currentDev.getDev_info().getDevid().equals(udpBean.getDev_info().getDevid())) {
+                if(currentDev == null || !currentDev.getDev_info().getDevid().equals(udpBean.getDev_info().getDevid())) {
                     return;
                 }
                 LogUtil.d(TAG, "responseFailed");

@@ -92,6 +92,7 @@ public class ToolModule extends ReactContextBaseJavaModule {
             LogUtil.d(TAG, FileCacheUtil.getTotalCacheSize(getReactApplicationContext()));
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject(e);
         }
     }
 

@@ -17,6 +17,10 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
     return null;
   }
 
+  /** React Native calls it when it tears the bridge down (a reload); nothing unless the module says. */
+  public void onCatalystInstanceDestroy() {
+  }
+
   protected final ReactApplicationContext getReactApplicationContext() {
     return mReactApplicationContext;
   }

@@ -13,14 +13,14 @@ public class AccessConverter extends com.raizlabs.android.dbflow.converter.TypeC
 	@Override
 	public AccessBean getModelValue(String data) {
 		if (data != null){
-			// Expects at least four comma-separated parts, and fields must not contain commas.
-			// Fewer parts throw ArrayIndexOutOfBoundsException at split[3].
-			String[] split = data.split(",");
+			// Four comma-separated parts, empty ones kept; fields must not contain commas. A null
+			// field was saved as the text null.
+			String[] split = data.split(",", -1);
 			AccessBean accessBean = new AccessBean();
-			accessBean.setLan_ip(split[0]);
-			accessBean.setWan_ip(split[1]);
-			accessBean.setDomain(split[2]);
-			accessBean.setPort(split[3]);
+			accessBean.setLan_ip("null".equals(split[0]) ? null : split[0]);
+			accessBean.setWan_ip("null".equals(split[1]) ? null : split[1]);
+			accessBean.setDomain("null".equals(split[2]) ? null : split[2]);
+			accessBean.setPort("null".equals(split[3]) ? null : split[3]);
 			return accessBean;
 		}else {
 			return null;
