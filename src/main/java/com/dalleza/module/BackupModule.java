@@ -809,17 +809,20 @@ public class BackupModule extends ReactContextBaseJavaModule {
         if (MainApplication.getCurrentServiceUrl().equals("")) {
             return;
         }
-        // Checked and set at once, so that two starts close together do not both run.
+        UdpBean udpBean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
+        // The device id is recorded at the start of a run. The upload loops compare against it to
+        // detect a device switch.
+        currentBackupDev = udpBean.getDev_info().getDevid();
+        // This busy flag stops the timer, the receivers and setAutoBackup from starting a second
+        // run of the same type; it is checked and set at once, before the run's clients and
+        // counts are replaced, so two starts close together make one run. Every exit path below
+        // must set it back to false, or auto backup for this type never runs again.
         synchronized (globalVariable) {
             if ((Boolean) globalVariable.get(type)) {
                 return;
             }
             globalVariable.put(type, true);
         }
-        UdpBean udpBean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
-        // The device id is recorded at the start of a run. The upload loops compare against it to
-        // detect a device switch.
-        currentBackupDev = udpBean.getDev_info().getDevid();
         if (type.equals(AUTO_BACKUP_PICTURE)) {
             pictureSardine = SardineFactory.begin(MainApplication.getUserName(), MainApplication.getPassword());
             pictureUploadCount = 0;
@@ -827,10 +830,6 @@ public class BackupModule extends ReactContextBaseJavaModule {
             videoSardine = SardineFactory.begin(MainApplication.getUserName(), MainApplication.getPassword());
             videoUploadCount = 0;
         }
-        // This busy flag stops the timer, the receivers and setAutoBackup from starting a second
-        // run of the same type. Every exit path below must set it back to false, or auto backup
-        // for this type never runs again.
-        globalVariable.put(type, true);
         // The list is rebuilt on every run. remainCount is list size minus the uploaded count, so
         // entries left over from an earlier run would inflate it.
         getUploadFiles(type).clear();
