@@ -70,6 +70,8 @@ public abstract class Harness {
         host.promise("ServerModule", "addDev", "[" + dev(DEV1, "127.0.0.1", "", "", PORT1) + ","
                 + dev(DEV2, "127.0.0.1", "", "", PORT2) + "]").await(10);
         awaitEvent("ipChange {\"type\":\"0\"");
+        // The event goes out just before the url is stored.
+        assertTrue(host.waitFor(() -> !MainApplication.getCurrentServiceUrl().equals(""), 5));
     }
 
     /** The first event that starts with prefix, waiting up to 15 s. */
