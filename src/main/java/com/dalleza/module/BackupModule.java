@@ -119,10 +119,10 @@ public class BackupModule extends ReactContextBaseJavaModule {
     public BackupModule(ReactApplicationContext reactContext) {
         super(reactContext);
         IntentFilter backStageFilter = new IntentFilter();
-        backStageFilter.addAction("10");
+        backStageFilter.addAction(MainApplication.BACKSTAGE_BROADCAST);
         registerAppReceiver(backstageReceiver, backStageFilter);
         IntentFilter udpFilter = new IntentFilter();
-        udpFilter.addAction("20");
+        udpFilter.addAction(ServerModule.SERVER_MODULE_BROADCAST);
         registerAppReceiver(serverModuleReceiver, udpFilter);
         updateFolder();
         buildGlobalVariable();
@@ -172,7 +172,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtil.i(TAG, "onReceive: BackupModule");
-            boolean isBack = intent.getBooleanExtra("is_back", false);
+            boolean isBack = intent.getBooleanExtra(MainApplication.IS_BACK, false);
             // Only broadcasts with is_back false trigger this. The selected folders are rescanned,
             // and a backup is attempted 30 s later.
             if (!isBack) {
@@ -212,8 +212,8 @@ public class BackupModule extends ReactContextBaseJavaModule {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
-            String type = extras.getString("broadcast_type");
-            if (type!=null&&type.equals("detect_notice")){
+            String type = extras.getString(ServerModule.NOTICE_TYPE);
+            if (type!=null&&type.equals(ServerModule.DETECT_NOTICE)){
                 if (!NetUtil.getInstance(getReactApplicationContext()).isWifi() || !MainApplication.isIsLogin()) {
                     return;
                 }
@@ -239,7 +239,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
                     }).start();
                 }
 
-            }else if (type!=null&&type.equals("switch_notice")){
+            }else if (type!=null&&type.equals(ServerModule.SWITCH_NOTICE)){
                 // "switch_notice" cancels the pending thumbnail and splice calls and aborts both
                 // WebDAV clients. The upload loops then stop at their device-id check.
                 if (backupPicCall!=null){

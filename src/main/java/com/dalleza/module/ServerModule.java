@@ -95,7 +95,7 @@ public class ServerModule extends ReactContextBaseJavaModule {
         super(context);
         //注册广播
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("10");
+        intentFilter.addAction(MainApplication.BACKSTAGE_BROADCAST);
         getReactApplicationContext().registerReceiver(backstageReceiver, intentFilter);
 
         IntentFilter intentFilter2 = new IntentFilter();
@@ -584,7 +584,7 @@ public class ServerModule extends ReactContextBaseJavaModule {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtil.i(TAG, "onReceive: ServerModule");
-            boolean isBack = intent.getBooleanExtra("is_back", false);
+            boolean isBack = intent.getBooleanExtra(MainApplication.IS_BACK, false);
             LogUtil.d(TAG, "isBack:" + isBack);
             if (isBack) {
                 detectCurrentDev.exit();

@@ -67,7 +67,7 @@ public class ToolModule extends ReactContextBaseJavaModule {
                 String action = initialIntent.getAction();
                 Uri data = initialIntent.getData();
                 Uri uri = null;
-                if ("android.intent.action.SEND".equals(action)) {
+                if (Intent.ACTION_SEND.equals(action)) {
                     uri = initialIntent.getParcelableExtra(Intent.EXTRA_STREAM);
                 } else {
                     uri = initialIntent.getData();
