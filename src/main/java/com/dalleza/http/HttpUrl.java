@@ -6,39 +6,33 @@ public class HttpUrl {
 
     //检测连接返回域名URL
     public static String getDetectUrl(String username, String devid) {
-        String url = "v1/admin/api/webdavapp_detect_keep_connect?apikey=YOUR_API_KEY&username=" + Uri.encode(username) + "&devid=" + Uri.encode(devid);
-        return url;
+        return "v1/admin/api/webdavapp_detect_keep_connect?apikey=YOUR_API_KEY&username=" + Uri.encode(username) + "&devid=" + Uri.encode(devid);
     }
 
     //获取通讯录信息
     public static String getContactsUrl(String username, String token) {
-        String url = "v1/admin/api/webdavapp_get_address_books_info?username=" + Uri.encode(username) + "&token=" + token;
-        return url;
+        return "v1/admin/api/webdavapp_get_address_books_info?username=" + Uri.encode(username) + "&token=" + token;
     }
 
     //通讯录上传拼接URL
     public static String getSpliceUrl(String token) {
-        String url = "v1/admin/api/webdavapp_file_connect?token=" + token;
-        return url;
+        return "v1/admin/api/webdavapp_file_connect?token=" + token;
     }
     //更新域名
 
     public static String getDomainUrl(String token) {
-        String url = "v1/admin/api/webdavapp_get_domain?token=" + token;
-        return url;
+        return "v1/admin/api/webdavapp_get_domain?token=" + token;
     }
 
 
     //获取备份目录下文件数量
     public static String getBackupCount(String token) {
-        String url = "v1/admin/api/webdavapp_get_upload_slice_count?token=" + token;
-        return url;
+        return "v1/admin/api/webdavapp_get_upload_slice_count?token=" + token;
     }
 
     //生成缩略图
     public static String creatThumbnail(String token) {
-        String url = "v1/admin/api/webdavd_put_finished?token=" + token;
-        return url;
+        return "v1/admin/api/webdavd_put_finished?token=" + token;
     }
 
     //检查版本更新

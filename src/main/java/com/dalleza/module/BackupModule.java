@@ -336,8 +336,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getBackupFolder(String folderType, Promise promise) {
-        List<FolderBean> data = null;
-        data = getAllFolder(folderType);
+        List<FolderBean> data = getAllFolder(folderType);
         promise.resolve(gson.toJson(data));
     }
 
@@ -431,8 +430,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
             WritableArray fileArray = Arguments.createArray();
             for (int i = 0; i < mImgs.size(); i++) {
                 File file = new File(mImgs.get(i).getFilePath());
-                String mPaent = file.getParent();
-                if (!path.equalsIgnoreCase(mPaent)) {
+                if (!path.equalsIgnoreCase(file.getParent())) {
                     continue;
                 }
                 if (i >= startIndex && i < endIndex) {

@@ -157,8 +157,7 @@ public class ServerModule extends ReactContextBaseJavaModule {
             currentActivity.startActivity(intent);
             callback.invoke(true);
         } catch (Exception e) {
-            String errorMessage = e.getMessage();
-            callback.invoke(errorMessage);
+            callback.invoke(e.getMessage());
         }
     }
 

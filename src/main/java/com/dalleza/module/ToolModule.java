@@ -65,7 +65,6 @@ public class ToolModule extends ReactContextBaseJavaModule {
                 Intent initialIntent = activity.getIntent();
 
                 String action = initialIntent.getAction();
-                Uri data = initialIntent.getData();
                 Uri uri = null;
                 if (Intent.ACTION_SEND.equals(action)) {
                     uri = initialIntent.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -7,7 +7,7 @@ import com.raizlabs.android.dbflow.annotation.TypeConverter;
 public class AccessConverter extends com.raizlabs.android.dbflow.converter.TypeConverter<String, AccessBean> {
 	@Override
 	public String getDBValue(AccessBean model) {
-		return model == null ? null : String.valueOf(model.getLan_ip()+","+model.getWan_ip()+","+model.getDomain()+","+model.getPort());
+		return model == null ? null : model.getLan_ip()+","+model.getWan_ip()+","+model.getDomain()+","+model.getPort();
 	}
 
 	@Override
