@@ -384,18 +384,18 @@ public class BackupModule extends ReactContextBaseJavaModule {
     public void getFileFolderDetail(String path, int page, String type, Promise promise) {
         try {
 
-            List<FileBean> mImgs = new ArrayList<>();
+            List<FileBean> mediaFiles = new ArrayList<>();
             Cursor mCursor = null;
             if ("image".equals(type)) {
                 // The LIKE prefix match also returns files in subfolders and in sibling folders
                 // that share the prefix. The parent check on each row keeps only direct children.
                 String[] condition = {path + "%"};
-                String[] project = {MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.DISPLAY_NAME};
-                mCursor = getReactApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project, MediaStore.Images.ImageColumns.DATA + " like ?", condition, null);
+                String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.DISPLAY_NAME};
+                mCursor = getReactApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.ImageColumns.DATA + " like ?", condition, null);
             } else {
                 String[] condition = {path + "%"};
-                String[] project = {MediaStore.Video.Media._ID, MediaStore.Video.VideoColumns.DATA, MediaStore.Video.Media.DISPLAY_NAME};
-                mCursor = getReactApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, project, MediaStore.Video.VideoColumns.DATA + " like ?", condition, null);
+                String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.VideoColumns.DATA, MediaStore.Video.Media.DISPLAY_NAME};
+                mCursor = getReactApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.VideoColumns.DATA + " like ?", condition, null);
             }
 
 
@@ -407,10 +407,10 @@ public class BackupModule extends ReactContextBaseJavaModule {
                     continue;
                 }
                 FileBean fb = new FileBean(displayName, filePath, "", false, "", 0);
-                mImgs.add(fb);
+                mediaFiles.add(fb);
             }
             // Newest first, by file modification time.
-            Collections.sort(mImgs, new Comparator<FileBean>() {
+            Collections.sort(mediaFiles, new Comparator<FileBean>() {
                 @Override
                 public int compare(FileBean o1, FileBean o2) {
                     File file1 = new File(o1.getFilePath());
@@ -428,15 +428,15 @@ public class BackupModule extends ReactContextBaseJavaModule {
             int startIndex = size * (page - 1);
             int endIndex = startIndex + size;
             WritableArray fileArray = Arguments.createArray();
-            for (int i = 0; i < mImgs.size(); i++) {
-                File file = new File(mImgs.get(i).getFilePath());
+            for (int i = 0; i < mediaFiles.size(); i++) {
+                File file = new File(mediaFiles.get(i).getFilePath());
                 if (!path.equalsIgnoreCase(file.getParent())) {
                     continue;
                 }
                 if (i >= startIndex && i < endIndex) {
                     WritableMap writableMap = Arguments.createMap();
-                    writableMap.putString("fileName", mImgs.get(i).getFileName());
-                    writableMap.putString("filePath", mImgs.get(i).getFilePath());
+                    writableMap.putString("fileName", mediaFiles.get(i).getFileName());
+                    writableMap.putString("filePath", mediaFiles.get(i).getFilePath());
                     writableMap.putString("isDirectory", "false");
                     fileArray.pushMap(writableMap);
                 }
@@ -446,7 +446,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
             WritableMap pageMap = Arguments.createMap();
             pageMap.putString("status", "0");
             // Ceiling division: 45 files with size 20 gives (45 + 19) / 20 = 3 pages.
-            int pages = (mImgs.size() + size - 1) / size;
+            int pages = (mediaFiles.size() + size - 1) / size;
             pageMap.putInt("pages", pages);
             pageMap.putArray("info", fileArray);
             promise.resolve(pageMap);
@@ -500,11 +500,11 @@ public class BackupModule extends ReactContextBaseJavaModule {
         List<FolderBean> folderList = new ArrayList<>();
         Cursor cursor = null;
         if (PICTURE_FOLDER.equals(folderType)) {
-            String[] project = {MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.DISPLAY_NAME};
-            cursor = getReactApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project, null, null, MediaStore.Images.ImageColumns.DATE_MODIFIED + "  desc");
+            String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.DISPLAY_NAME};
+            cursor = getReactApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.ImageColumns.DATE_MODIFIED + "  desc");
         } else {
-            String[] project1 = {MediaStore.Video.Media._ID, MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.DISPLAY_NAME};
-            cursor = getReactApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, project1, null, null, MediaStore.Video.VideoColumns.DATE_MODIFIED + " desc");
+            String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.DISPLAY_NAME};
+            cursor = getReactApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.VideoColumns.DATE_MODIFIED + " desc");
         }
 
 
@@ -1006,11 +1006,11 @@ public class BackupModule extends ReactContextBaseJavaModule {
         int reCount = 0;
         while (it.hasNext()) {
             UploadFileBean fileBean = it.next();
-            UdpBean stUdpDev = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
+            UdpBean currentDev = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
             // These checks run before each file. Auto backup switched off, a different device
             // selected, or a logout all end the run without setting backupPicturesFailed, so
             // "detect_notice" will not restart it.
-            if (!MainApplication.getAutoBackup(AUTO_BACKUP_PICTURE) || !currentBackupDev.equals(stUdpDev.getDev_info().getDevid()) || !MainApplication.isIsLogin()) {
+            if (!MainApplication.getAutoBackup(AUTO_BACKUP_PICTURE) || !currentBackupDev.equals(currentDev.getDev_info().getDevid()) || !MainApplication.isIsLogin()) {
                 LogUtil.d(TAG, "return");
                 pictureSardine.abort();
                 globalVariable.put(AUTO_BACKUP_PICTURE, false);
@@ -1066,8 +1066,8 @@ public class BackupModule extends ReactContextBaseJavaModule {
         sendRemainCount(SUCCESS, videoUploadCount, AUTO_BACKUP_VIDEO);
         int reCount = 0;
         for (UploadFileBean fileBean : getUploadFiles(AUTO_BACKUP_VIDEO)) {
-            UdpBean stUdpDev = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
-            if (!MainApplication.getAutoBackup(AUTO_BACKUP_VIDEO) || !currentBackupDev.equals(stUdpDev.getDev_info().getDevid()) || !MainApplication.isIsLogin()) {
+            UdpBean currentDev = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
+            if (!MainApplication.getAutoBackup(AUTO_BACKUP_VIDEO) || !currentBackupDev.equals(currentDev.getDev_info().getDevid()) || !MainApplication.isIsLogin()) {
                 LogUtil.d(TAG, "return");
                 videoSardine.abort();
                 globalVariable.put(AUTO_BACKUP_VIDEO, false);
@@ -1099,10 +1099,10 @@ public class BackupModule extends ReactContextBaseJavaModule {
                 byte[] buffer = new byte[CHUNK_SIZE];
                 int len;
                 while ((len = videoFileInputStream.read(buffer)) != -1) {
-                    UdpBean instance = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
+                    UdpBean latestDev = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
                     // This per-chunk check does not include login state, unlike the per-file check
                     // above.
-                    if (!MainApplication.getAutoBackup(AUTO_BACKUP_VIDEO) || !currentBackupDev.equals(instance.getDev_info().getDevid())) {
+                    if (!MainApplication.getAutoBackup(AUTO_BACKUP_VIDEO) || !currentBackupDev.equals(latestDev.getDev_info().getDevid())) {
                         videoSardine.abort();
                         globalVariable.put(AUTO_BACKUP_VIDEO, false);
                         return;
@@ -1245,9 +1245,9 @@ public class BackupModule extends ReactContextBaseJavaModule {
             params.put("part_prename", TEMP_FILE_NAME);
             params.put("part_suffix_name", FileUtil.getExtension(fileBean.getFileName()));
             params.put("dstdisk", "disk");
-            Response<ResponseBody> execute = reHttp.postData(HttpUrl.getBackupCount(MainApplication.getToken()), params);
-            if (execute.body() != null) {
-                String json = execute.body().string();
+            Response<ResponseBody> response = reHttp.postData(HttpUrl.getBackupCount(MainApplication.getToken()), params);
+            if (response.body() != null) {
+                String json = response.body().string();
                 LogUtil.i(TAG, "json: " + json);
                 JSONObject resultObj = new JSONObject(json);
                 if (resultObj.getInt("status") == SUCCESS) {
@@ -1288,9 +1288,9 @@ public class BackupModule extends ReactContextBaseJavaModule {
 
         try {
             backupPicCall = reHttp.postDataForBackup(HttpUrl.creatThumbnail(MainApplication.getToken()), params);
-            Response execute = backupPicCall.execute();
-            if (execute != null) {
-                String result = execute.toString();
+            Response response = backupPicCall.execute();
+            if (response != null) {
+                String result = response.toString();
 
                 LogUtil.i(TAG, "refreshBackupFile result: " + result);
                 // The field is cleared only when a response object came back.

@@ -98,9 +98,9 @@ public class ServerModule extends ReactContextBaseJavaModule {
         intentFilter.addAction(MainApplication.BACKSTAGE_BROADCAST);
         getReactApplicationContext().registerReceiver(backstageReceiver, intentFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        getReactApplicationContext().registerReceiver(wifiChangedReceiver, intentFilter2);
+        IntentFilter wifiChangedFilter = new IntentFilter();
+        wifiChangedFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        getReactApplicationContext().registerReceiver(wifiChangedReceiver, wifiChangedFilter);
 
         UdpBean currentDev = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
         List<UdpBean> currentOtherDevs = gson.fromJson(MainApplication.getOtherDev(), new TypeToken<List<UdpBean>>(){}.getType());
@@ -1145,27 +1145,27 @@ public class ServerModule extends ReactContextBaseJavaModule {
     private HashMap<String, String> detectOtherDev(UdpBean udpBean) {
         HashMap<String, String> detectResult = new HashMap<>();
         try {
-            String OtherDev_ip;
+            String otherDevUrl;
             //优先使用lan_ip
             if(!udpBean.getHost_info().getLan_ip().equals("")) {
-                OtherDev_ip = "http://" + udpBean.getHost_info().getLan_ip() + ":" + udpBean.getServices().getNas().getPort() + "/";
-                detectResult = getDetectData(OtherDev_ip, udpBean, LAN_IP);
+                otherDevUrl = "http://" + udpBean.getHost_info().getLan_ip() + ":" + udpBean.getServices().getNas().getPort() + "/";
+                detectResult = getDetectData(otherDevUrl, udpBean, LAN_IP);
                 if(detectResult.get("detectNext").equals("false")) {
                     return detectResult;
                 }
             }
 
             if(!udpBean.getHost_info().getWan_ip().equals("")) {
-                OtherDev_ip = "http://" + udpBean.getHost_info().getWan_ip() + ":" + udpBean.getServices().getNas().getPort() + "/";
-                detectResult = getDetectData(OtherDev_ip, udpBean, WAN_IP);
+                otherDevUrl = "http://" + udpBean.getHost_info().getWan_ip() + ":" + udpBean.getServices().getNas().getPort() + "/";
+                detectResult = getDetectData(otherDevUrl, udpBean, WAN_IP);
                 if(detectResult.get("detectNext").equals("false")) {
                     return detectResult;
                 }
             }
 
             if(!udpBean.getHost_info().getDomain().equals("")) {
-                OtherDev_ip = "http://" + udpBean.getHost_info().getDomain() + ":" + udpBean.getServices().getNas().getPort() + "/";
-                detectResult = getDetectData(OtherDev_ip, udpBean, DOMAIN);
+                otherDevUrl = "http://" + udpBean.getHost_info().getDomain() + ":" + udpBean.getServices().getNas().getPort() + "/";
+                detectResult = getDetectData(otherDevUrl, udpBean, DOMAIN);
                 if(detectResult.get("detectNext").equals("false")) {
                     return detectResult;
                 }
@@ -1181,17 +1181,17 @@ public class ServerModule extends ReactContextBaseJavaModule {
         return detectResult;
     }
 
-    private HashMap<String, String> getDetectData(String OtherDev_ip, UdpBean udpBean, String ipType) {
-        LogUtil.d(TAG, "OtherDev_ip:" + OtherDev_ip);
+    private HashMap<String, String> getDetectData(String otherDevUrl, UdpBean udpBean, String ipType) {
+        LogUtil.d(TAG, "otherDevUrl:" + otherDevUrl);
         ReHttp reHttp = new ReHttp();
         HashMap<String, String> detectResult = new HashMap<>();
         String detectNext = "false";
         try {
-            reHttp.setBaseUrl(OtherDev_ip);
+            reHttp.setBaseUrl(otherDevUrl);
             Response<ResponseBody> response = reHttp.getData(HttpUrl.getDetectUrl("", ""));
             if(response != null) {
                 String result = response.body().string();
-                LogUtil.i(TAG, "OtherDev_ip result: " + result);
+                LogUtil.i(TAG, "otherDevUrl result: " + result);
                 JSONObject jsonObject = new JSONObject(result);
                 int status = jsonObject.getInt("status");
                 if(status == 0) {
@@ -1205,7 +1205,7 @@ public class ServerModule extends ReactContextBaseJavaModule {
                         detectNext = "true";
                     }
                 }
-                detectResult.put("detectUrl", OtherDev_ip);
+                detectResult.put("detectUrl", otherDevUrl);
                 detectResult.put("response", result);
                 detectResult.put("detectNext", detectNext);
                 return detectResult;
