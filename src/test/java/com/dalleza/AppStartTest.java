@@ -13,7 +13,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-/** A1 start and A2 foreground/background. */
+/** The start, and going to the background and back. */
 public class AppStartTest extends Harness {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** B1, B3-B5, B8, B10: backup settings, picture, video, contacts and fragment uploads. */
+/** Backup settings, picture, video, contacts and fragment uploads. */
 public class BackupModuleTest extends Harness {
     private static final String PICTURE = "AUTO_BACKUP_PICTURE";
     private static final String VIDEO = "AUTO_BACKUP_VIDEO";

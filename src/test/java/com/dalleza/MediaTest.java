@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1, L2, B2, B6, B7, F1-F3: media folders, the CustomListView grid and local files. */
+/** Media folders, the CustomListView grid and local files. */
 public class MediaTest extends Harness {
     private File camera;
 

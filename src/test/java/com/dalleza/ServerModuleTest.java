@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import update.UpdateServer;
 
-/** S1-S8: discovery, pairing, device list, detection, account, switching, removal, settings. */
+/** Discovery, pairing, device list, detection, account, switching, removal, settings. */
 public class ServerModuleTest extends Harness {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 
 import update.UpdateServer;
 
-/** T1-T6, B9, A3 and D1: tool calls, orientation, the share authority and the device table. */
+/** Tool calls, orientation, the share authority and the device table. */
 public class ToolTest extends Harness {
 
     private String checkWith(String version) throws Exception {
