@@ -681,12 +681,12 @@ public class BackupModule extends ReactContextBaseJavaModule {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
-                    if (status != 0) {
+                    if (status != SUCCESS) {
                         backupContactsEnd(FAILED,file,promise);
                         return;
                     }
                     ContactsResqultBean resqultBean = gson.fromJson(result, ContactsResqultBean.class);
-                    if (resqultBean.getStatus() != 0) {
+                    if (resqultBean.getStatus() != SUCCESS) {
                         backupContactsEnd(FAILED,file,promise);
                         return;
                     }

@@ -128,7 +128,7 @@ public class FileManageModule extends ReactContextBaseJavaModule {
         try {
             Uri path = Uri.parse(file + fileName);
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 24) {             //7.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {             //7.0
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(FileProvider.getUriForFile(reactContext.getApplicationContext(), "com.dalleza.fileprovider", new File(path.getPath())), MultimediaTypeUtil.getMIMEType(fileName));
@@ -163,7 +163,7 @@ public class FileManageModule extends ReactContextBaseJavaModule {
                 continue;
             }
             Intent target = new Intent();
-            if (Build.VERSION.SDK_INT >= 24) {             //7.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {             //7.0
                 target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 target.setDataAndType(FileProvider.getUriForFile(reactContext.getApplicationContext(), "com.dalleza.fileprovider", new File(path.getPath())), MultimediaTypeUtil.getMIMEType(fileName));
