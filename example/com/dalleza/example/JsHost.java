@@ -23,6 +23,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -274,7 +275,7 @@ public class JsHost {
         }
         NativeModule nativeModule = modules.get(module);
         if (method.equals("constants")) {
-            print("constants " + json(((com.facebook.react.bridge.ReactContextBaseJavaModule) nativeModule).getConstants()));
+            print("constants " + json(((ReactContextBaseJavaModule) nativeModule).getConstants()));
             return replies;
         }
         for (Method candidate : nativeModule.getClass().getMethods()) {
@@ -395,13 +396,20 @@ public class JsHost {
         }
     }
 
-    /** Leaves the app (to the background, MainActivity destroyed) and turns Wi-Fi off. */
+    /**
+     * Leaves the app (to the background, MainActivity destroyed), turns Wi-Fi off and tears the
+     * bridge down, so that no timer of these modules outlives the app.
+     */
     public void stop() {
-        // A device search that is under way ends first (it restarts detection when it ends).
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("udp-receive")), 10);
-        waitSeconds(0.3);
         activity.pause().stop().destroy();
         wifi(false);
+        // Without Wi-Fi no device search starts; one under way ends first (it restarts detection
+        // when it ends).
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("udp-receive")), 10);
+        waitSeconds(0.3);
+        for (NativeModule module : modules.values()) {
+            ((ReactContextBaseJavaModule) module).onCatalystInstanceDestroy();
+        }
     }
 
     /** Clicks the picture of grid item position. */

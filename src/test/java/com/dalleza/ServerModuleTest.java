@@ -130,6 +130,7 @@ public class ServerModuleTest extends Harness {
         assertTrue(host.waitFor(() -> MainApplication.getLastDevsStatus().startsWith(
                 "[{\"devId\":\"" + DEV1 + "\",\"desc\":\"Home\",\"devtype\":\"NAS-S1\",\"url\":\"http://127.0.0.1:" + PORT1), 10));
         MainApplication.setCurrentServiceUrl("");
+        ((ServerModule) host.modules.get("ServerModule")).onCatalystInstanceDestroy();
         ServerModule again = new ServerModule(host.app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext());
         host.modules.put("ServerModule", again);
         assertEquals("{\"type\":\"0\",\"newIp\":\"http:\\/\\/127.0.0.1:" + PORT1 + "\\/\"}",
