@@ -429,10 +429,6 @@ public class BackupModule extends ReactContextBaseJavaModule {
             int endIndex = startIndex + size;
             WritableArray fileArray = Arguments.createArray();
             for (int i = 0; i < mediaFiles.size(); i++) {
-                File file = new File(mediaFiles.get(i).getFilePath());
-                if (!path.equalsIgnoreCase(file.getParent())) {
-                    continue;
-                }
                 if (i >= startIndex && i < endIndex) {
                     WritableMap writableMap = Arguments.createMap();
                     writableMap.putString("fileName", mediaFiles.get(i).getFileName());
