@@ -92,19 +92,28 @@ public class MainApplication extends Application implements ReactApplication, Sh
   private static Gson gson = new Gson();
 
   /**
+   * The settings key is the device id with colons removed, an underscore, then the user name. For
+   * example, devid "AA:BB:CC" and user "tom" give "AABBCC_tom", so each account keeps separate
+   * settings for each device. Null when no current device is stored.
+   */
+  private static String getBackupInfoKey() {
+    UdpBean bean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
+    if (bean == null) {
+      return null;
+    }
+    return bean.getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
+  }
+
+  /**
    * Reads one boolean from the backup settings kept per device and per user. Returns false when no
    * current device is stored, when nothing has been saved yet for this pair, or when the key is
    * absent.
    */
   public static boolean getAutoBackup(String key) {
-    UdpBean bean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
-    if (bean == null) {
+    String autoBackupInfoKey = getBackupInfoKey();
+    if (autoBackupInfoKey == null) {
       return false;
     }
-    // The settings key is the device id with colons removed, an underscore, then the user name.
-    // For example, devid "AA:BB:CC" and user "tom" give "AABBCC_tom", so each account keeps
-    // separate settings for each device.
-    String autoBackupInfoKey = bean.getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
     String autoBackupInfo = backupSharedPreferences.getString(autoBackupInfoKey, "");
     boolean result = false;
     try {
@@ -123,11 +132,10 @@ public class MainApplication extends Application implements ReactApplication, Sh
    * when no current device is stored.
    */
   public static void setAutoBackup(String key, boolean status) {
-    UdpBean udpBean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
-    if (udpBean == null) {
+    String autoBackupInfoKey = getBackupInfoKey();
+    if (autoBackupInfoKey == null) {
       return;
     }
-    String autoBackupInfoKey = udpBean.getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
     String autoBackupInfo = backupSharedPreferences.getString(autoBackupInfoKey, "");
     try {
       JSONObject jsonObject;
@@ -154,11 +162,10 @@ public class MainApplication extends Application implements ReactApplication, Sh
    * missing key alike.
    */
   public static String getBackupFolder(String key) {
-    UdpBean bean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
-    if (bean == null) {
+    String autoBackupInfoKey = getBackupInfoKey();
+    if (autoBackupInfoKey == null) {
       return "";
     }
-    String autoBackupInfoKey = bean.getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
     String autoBackupInfo = backupSharedPreferences.getString(autoBackupInfoKey, "");
     String result = "";
     try {
@@ -174,11 +181,10 @@ public class MainApplication extends Application implements ReactApplication, Sh
    * Same read-modify-write as setAutoBackup; the value is stored as a plain string under key.
    */
   public static void setBackupFolder(String key, String value) {
-    UdpBean udpBean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
-    if (udpBean == null) {
+    String autoBackupInfoKey = getBackupInfoKey();
+    if (autoBackupInfoKey == null) {
       return;
     }
-    String autoBackupInfoKey = udpBean.getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
     String autoBackupInfo = backupSharedPreferences.getString(autoBackupInfoKey, "");
     try {
       JSONObject jsonObject;
@@ -201,11 +207,10 @@ public class MainApplication extends Application implements ReactApplication, Sh
    * entry is absent.
    */
   public static UploadFileBean getUncompletedVideo() {
-    UdpBean udpBean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
-    if (udpBean == null) {
+    String autoBackupInfoKey = getBackupInfoKey();
+    if (autoBackupInfoKey == null) {
       return null;
     }
-    String autoBackupInfoKey = udpBean.getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
     String autoBackupInfo = backupSharedPreferences.getString(autoBackupInfoKey, "");
     UploadFileBean bean = null;
     try {
@@ -220,11 +225,10 @@ public class MainApplication extends Application implements ReactApplication, Sh
   }
 
   public static void setUncompletedVideo(UploadFileBean uploadFileBean) {
-    UdpBean udpBean = gson.fromJson(MainApplication.getCurrentDev(), UdpBean.class);
-    if (udpBean == null) {
+    String autoBackupInfoKey = getBackupInfoKey();
+    if (autoBackupInfoKey == null) {
       return;
     }
-    String autoBackupInfoKey = udpBean.getDev_info().getDevid().replace(":", "") + "_" + accountSharedPreferences.getString(USER_NAME, "");
     String autoBackupInfo = backupSharedPreferences.getString(autoBackupInfoKey, "");
     try {
       JSONObject jsonObject;
